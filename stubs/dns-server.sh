@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Stand-in for the DNS server that publishes the app's URLs: Debian's dnsmasq on 127.0.0.1 port 5353,
 # in the foreground, serving each argument `key|url` as one TXT record of urls.dns.example.
-# Usage: stubs/dns-server.sh 'serverUrl|https://a.example/s' 'helpUrl|https://a.example/h'; Ctrl-C stops it.
+# Usage: stubs/dns-server.sh 'serverUrl|https://a.example/s' 'helpUrl|https://a.example/h'
+# Ctrl-\ stops it (dnsmasq keeps Ctrl-C's SIGINT for DNSSEC).
 records=()
 for record in "$@"; do
     records+=("--txt-record=urls.dns.example,$record")

@@ -61,7 +61,7 @@ public class DnsManagerTest {
         AsyncTask.SERIAL_EXECUTOR.execute(refreshesDone::countDown);
         refreshesDone.await(10, TimeUnit.SECONDS);
         dnsServer.destroy();
-        dnsServer.waitFor();
+        dnsServer.waitFor(10, TimeUnit.SECONDS);
     }
 
     /**
