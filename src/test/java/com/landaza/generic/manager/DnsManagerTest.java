@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.landaza.generic.interfaces.GetUrlCallback;
 
+import java.io.IOException;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +76,7 @@ public class DnsManagerTest {
         for (int attempt = 0; ; attempt++) {
             try (Socket socket = new Socket("127.0.0.1", 5353)) {
                 return;
-            } catch (java.io.IOException notYet) {
+            } catch (IOException notYet) {
                 if (attempt == 50) {
                     throw notYet;
                 }
