@@ -132,11 +132,11 @@ public class DnsManager {
     }
 
     /**
-     * Change the value of cache with the value of the DNS
+     * Change the values of the cache with the values of the DNS, keeping the keys the DNS lacks
      * @param dns The description of DNS
      */
     private static void updateCache(Map<String, String> dns) {
-        cache = dns;
+        cache.putAll(dns);
     }
 
     /**

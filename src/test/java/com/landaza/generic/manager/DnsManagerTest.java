@@ -37,7 +37,7 @@ public class DnsManagerTest {
 
         List<String> defaultAnswers = find(DnsManager.SERVER_URL);
         assertEquals(List.of("https://a.example/h"), find("helpUrl"));
-        // the refresh replaced the cache: the default is gone, the DNS answers
+        // the refresh put the DNS's URL in the cache in place of the default
         assertEquals(List.of("https://a.example/s"), find(DnsManager.SERVER_URL));
         assertEquals(List.of("https://www.portal.example/"), defaultAnswers);
     }
