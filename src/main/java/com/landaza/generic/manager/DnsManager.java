@@ -197,8 +197,7 @@ public class DnsManager {
          */
         private List<String> lookupForTXT(Context context, String domainName, int maxRetries) {
             Log.i("DNS", "performLookup for " + domainName);
-            String userName = domainName;
-            if (userName.length() <= 3) {
+            if (domainName.length() <= 3) {
                 Log.e("DNS", "error: Query must be at least 3 chars or more");
             } else {
                 List<String> resultStrings = new ArrayList<>();
@@ -206,8 +205,7 @@ public class DnsManager {
                 Cache cache = new Cache();
                 try {
 
-                    String urlString = userName;
-                    Lookup lookup = new Lookup(urlString, Type.TXT);
+                    Lookup lookup = new Lookup(domainName, Type.TXT);
                     SimpleResolver simpleResolver = new SimpleResolver();
                     simpleResolver.setTCP(true);
                     lookup.setCache(cache);
