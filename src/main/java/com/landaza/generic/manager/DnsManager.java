@@ -91,7 +91,7 @@ public class DnsManager {
         };
 
         // Perform the DNS record refresh
-        (new DnsManager.DnsSpotifyAsyncTask(refreshCallback)).execute(new Pair<>(context, "urls.dns.example"));
+        new DnsSpotifyAsyncTask(refreshCallback).execute(new Pair<>(context, "urls.dns.example"));
     }
 
     /**
@@ -166,8 +166,7 @@ public class DnsManager {
 
                     // The DNS records are in the form key|https://www.site.example
                     // Delete the eventual quotes in the record description
-                    String[] urlDescription = (txtRecord.replace("\"",
-                            "").split("\\|"));
+                    String[] urlDescription = txtRecord.replace("\"", "").split("\\|");
 
                     if (urlDescription.length < 1) {
                         Log.e("DNS", "Incorrect record format : " + txtRecord);
